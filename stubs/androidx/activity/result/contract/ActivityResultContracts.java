@@ -1,0 +1,30 @@
+// Stand-in for androidx.activity, which Maven Central does not serve.
+package androidx.activity.result.contract;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+
+/**
+ * The contracts that the app uses.
+ */
+public final class ActivityResultContracts {
+    private ActivityResultContracts() {
+    }
+
+    /**
+     * Starts the given Intent and gives back its result code and data.
+     */
+    public static final class StartActivityForResult extends ActivityResultContract<Intent, ActivityResult> {
+        @Override
+        public Intent createIntent(Context context, Intent input) {
+            return input;
+        }
+
+        @Override
+        public ActivityResult parseResult(int resultCode, Intent intent) {
+            return new ActivityResult(resultCode, intent);
+        }
+    }
+}
