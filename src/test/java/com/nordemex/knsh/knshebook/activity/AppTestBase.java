@@ -8,6 +8,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+import com.nordemex.knsh.knshebook.model.Book;
+import com.nordemex.knsh.knshebook.model.BookDtl;
+import com.nordemex.knsh.knshebook.model.UserRecord;
+import com.nordemex.knsh.knshebook.util.SQLiteHelper;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +34,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -56,9 +63,14 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws SQLException {
         for (ActivityController<MainActivity> controller : controllers) {
             controller.destroy();
+        }
+        //the app keeps one database for its life: empty it for the next test
+        ConnectionSource source = SQLiteHelper.getInstance(RuntimeEnvironment.getApplication()).getConnectionSource();
+        for (Class<?> table : new Class<?>[]{Book.class, BookDtl.class, UserRecord.class}) {
+            TableUtils.clearTable(source, table);
         }
         if (server != null) {
             server.stop(0);
