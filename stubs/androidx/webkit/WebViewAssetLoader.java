@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
  * handler finds, and null for any other address.
  */
 public final class WebViewAssetLoader {
-    public static final String DEFAULT_DOMAIN = "appassets.androidplatform.net";
+    private static final String DEFAULT_DOMAIN = "appassets.androidplatform.net";
     private final Map<String, PathHandler> mHandlers;
 
     private WebViewAssetLoader(Map<String, PathHandler> handlers) {

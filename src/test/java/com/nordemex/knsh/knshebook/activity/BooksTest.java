@@ -38,7 +38,7 @@ public class BooksTest extends AppTestBase {
     @Test
     public void downloadReportsProgressUnzipsAndListsTheBook() throws Exception {
         start();
-        byte[] body = zip("pageConfig.json", "{}", "img/p1.png", "P", "../../outside.txt", "x",
+        byte[] body = zip("pageConfig.json", "{}", "img/p1.png", "P", "audio/", "", "../../outside.txt", "x",
                 "filler.bin", filler());
         String url = serve(exchange -> {
             exchange.sendResponseHeaders(200, body.length);
@@ -58,6 +58,7 @@ public class BooksTest extends AppTestBase {
         assertEquals(body.length, downloads("c2.zip").length());
         assertEquals("{}", read(downloads("books/c2/pageConfig.json")));
         assertEquals("P", read(downloads("books/c2/img/p1.png")));
+        assertTrue(downloads("books/c2/audio").isDirectory());
         assertFalse(downloads("outside.txt").exists());
         js.getBookList();
         assertTrue(lastJs().startsWith("javascript:localBookList('[\"c2\"]'"));
