@@ -2,9 +2,10 @@ package com.nordemex.knsh.knshebook.activity;
 
 import android.app.ProgressDialog;
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
+
+import com.nordemex.knsh.knshebook.util.Tool;
 
 /**
  * 所有畫面的共用基底：全螢幕、讀取中對話框與提示訊息
@@ -37,7 +38,7 @@ public class BaseActivity extends ComponentActivity implements View.OnClickListe
     }
 
     protected void showToast(String message) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        Tool.toastMsg(this, message);
     }
 
     @Override
