@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -62,15 +63,16 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -108,11 +110,11 @@ public class MainActivity extends BaseActivity {
             ioe.printStackTrace();
         }
 
-        mTaskMap = new HashMap<>();
+        mTaskMap = new ConcurrentHashMap<>();
 
         Intent intent = getIntent();
         String url = intent.getStringExtra(EXTRA_NAME_WEB_VIEW_URL);
-        Log.d(TAG, url);
+        Log.d(TAG, "url = " + url);
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -177,8 +179,18 @@ public class MainActivity extends BaseActivity {
     }
 
     private void backToHomePage() {
+        exposeJSInterface("file:///android_asset/download.html");
         mBinding.webView.loadUrl("file:///android_asset/download.html");
         showKnshLoginHeader(false);
+    }
+
+    //JSInterface 只給 app 內的網頁使用：載入外部網頁 (例如登入頁) 前移除，回到 app 網頁前再加回
+    private void exposeJSInterface(String url) {
+        if (url.startsWith("file:///android_asset/") || url.startsWith("https://appassets.androidplatform.net/")) {
+            mBinding.webView.addJavascriptInterface(mJSInterface, "JSInterface");
+        } else if (url.startsWith("http")) {
+            mBinding.webView.removeJavascriptInterface("JSInterface");
+        }
     }
 
     private void showKnshLoginHeader(boolean showFlag) {
@@ -190,6 +202,8 @@ public class MainActivity extends BaseActivity {
 
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mBinding.webView.canGoBack()) {
             //WebView Based App回上頁功能（避免直接關閉Activity)
+            WebBackForwardList history = mBinding.webView.copyBackForwardList();
+            exposeJSInterface(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
             mBinding.webView.goBack();
             return true;
         }
@@ -222,7 +236,9 @@ public class MainActivity extends BaseActivity {
         Log.d(TAG, "----------onResume----------");
         String jsFunction = "javascript:onAppFocus()";
         callWebJsFunction(jsFunction);
-        mJSInterface.localBookList();
+        if (mJSInterface != null) {
+            mJSInterface.localBookList();
+        }
     }
 
     @Override
@@ -308,7 +324,7 @@ public class MainActivity extends BaseActivity {
 
             String key = book_id + "_autoSaveAN";
             String data = ZyoSharePreference.getStringValue(mContext, key);
-            String jsFunction = String.format("javascript:window.ipcRenderer.send('setUserRecordFromApp', '%s', '%s')", listJson, data);
+            String jsFunction = String.format("javascript:window.ipcRenderer.send('setUserRecordFromApp', '%s', '%s')", jsText(listJson), jsText(data));
             callWebJsFunction(jsFunction);
         }
 
@@ -323,7 +339,7 @@ public class MainActivity extends BaseActivity {
             }
             if (isInside(new File(dir, "userRecord"), logName, imageName) && file.isDirectory()) {
                 File[] files = file.listFiles();
-                if (files != null && file.length() > 0) {
+                if (files != null && files.length > 0) {
                     for (File tmp : files) {
                         Log.d(TAG, "當前開啟存檔中有的圖片名字: " + tmp.getName());
                         //把這些圖片複製到暫存資料夾
@@ -374,7 +390,7 @@ public class MainActivity extends BaseActivity {
             if (type.equals("false")) { //一般存檔
                 jsFunction = String.format("javascript:window.ipcRenderer.send('addUserRecordFinish', '%s')", "success");
             } else { //有合併資料要做
-                jsFunction = String.format("javascript:window.ipcRenderer.send('mergeCloudDataFinish', '%s', '%s')", "success", obj.log_name);
+                jsFunction = String.format("javascript:window.ipcRenderer.send('mergeCloudDataFinish', '%s', '%s')", "success", jsText(obj.log_name));
             }
             callWebJsFunction(jsFunction);
         }
@@ -389,6 +405,9 @@ public class MainActivity extends BaseActivity {
                 obj.update_time = time;
             }
             UserRecord updateObj = mUserRecordDao.updateRecord(obj.id, obj.update_time);
+            if (updateObj == null) {
+                return;
+            }
             Log.d(TAG, "updateANRecord: " + updateObj.book_id);
             File dir = new ContextWrapper(mContext).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             String tempDirPath = dir + "/" + "userRecord" + "/" + updateObj.book_id + '/';
@@ -402,7 +421,7 @@ public class MainActivity extends BaseActivity {
             if (type.equals("false")) { //一般存檔
                 jsFunction = String.format("javascript:window.ipcRenderer.send('updateUserRecordFinish', '%s')", "success");
             } else { //有合併資料要做
-                jsFunction = String.format("javascript:window.ipcRenderer.send('mergeCloudDataFinish', '%s', '%s')", "success", updateObj.log_name);
+                jsFunction = String.format("javascript:window.ipcRenderer.send('mergeCloudDataFinish', '%s', '%s')", "success", jsText(updateObj.log_name));
             }
             callWebJsFunction(jsFunction);
         }
@@ -424,6 +443,9 @@ public class MainActivity extends BaseActivity {
 
         @JavascriptInterface
         public void deleteANRecordFile(UserRecord obj) {
+            if (obj == null) {
+                return;
+            }
             //刪除
             File dir = new ContextWrapper(mContext).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             String jsonPath = dir + "/" + "userRecord" + "/" + obj.book_id + '/' + obj.log_name;
@@ -745,7 +767,7 @@ public class MainActivity extends BaseActivity {
             //單一登入
             Log.d(TAG, "checkSingleLogin");
             if (!TextUtils.isEmpty(mLoginParams)) {
-                String jsFunction = String.format("javascript:singleLoginResult('%s')", mLoginParams);
+                String jsFunction = String.format("javascript:singleLoginResult('%s')", jsText(mLoginParams));
                 callWebJsFunction(jsFunction);
                 mLoginParams = "";
             }
@@ -783,10 +805,11 @@ public class MainActivity extends BaseActivity {
                     result.append(line);
                 }
                 rd.close();
-                String jsFunction = String.format("javascript:knshLoginResult('%s')", result.toString());
+                String jsFunction = String.format("javascript:knshLoginResult('%s')", jsText(result.toString()));
                 callWebJsFunction(jsFunction);
             } catch (Exception e) {
                 System.out.println(e.getMessage());
+                callWebJsFunction("javascript:knshLoginResult('')");
             }
         }
 
@@ -818,7 +841,7 @@ public class MainActivity extends BaseActivity {
         public void getValueByKey(String key) {
             Log.d(TAG, "getValueByKey");
             String value = ZyoSharePreference.getStringValue(mContext, key);
-            String jsFunction = String.format("javascript:setAppValue('%s','%s')", key, value);
+            String jsFunction = String.format("javascript:setAppValue('%s','%s')", key, jsText(value));
             callWebJsFunction(jsFunction);
         }
 
@@ -844,7 +867,7 @@ public class MainActivity extends BaseActivity {
                 final OutputStream os = conn.getOutputStream();
                 final DataOutputStream writer = new DataOutputStream(os);
 
-                writer.writeBytes(param);
+                writer.write(param.getBytes(StandardCharsets.UTF_8));
                 writer.flush();
                 writer.close();
                 os.close();
@@ -858,7 +881,7 @@ public class MainActivity extends BaseActivity {
                     result.append(line);
                 }
                 rd.close();
-                String jsFunction = String.format("javascript:saveApiResponse('%s','')", result.toString());
+                String jsFunction = String.format("javascript:saveApiResponse('%s','')", jsText(result.toString()));
                 callWebJsFunction(jsFunction);
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage());
@@ -884,8 +907,8 @@ public class MainActivity extends BaseActivity {
                 bookList.add(book.content_id);
             }
 
-            String jsFunction = String.format("javascript:localBookList('%s','%s','%s')", new Gson().toJson(bookList),
-                    new Gson().toJson(books), new Gson().toJson(bookDtls));
+            String jsFunction = String.format("javascript:localBookList('%s','%s','%s')", jsText(new Gson().toJson(bookList)),
+                    jsText(new Gson().toJson(books)), jsText(new Gson().toJson(bookDtls)));
             callWebJsFunction(jsFunction);
         }
 
@@ -1051,7 +1074,11 @@ public class MainActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Boolean success) {
-                unZipFinish();
+                if (success) {
+                    unZipFinish();
+                } else {
+                    showToast("下載失敗");
+                }
             }
 
             private void unZipFinish() {
@@ -1115,6 +1142,7 @@ public class MainActivity extends BaseActivity {
                         && !browseInBrowser
                 ) {
                     //單一登入相關網址留在 WebView 內載入
+                    exposeJSInterface(url);
                     return false;
                 }
                 if (browseInBrowser && url.startsWith("http")) {
@@ -1122,6 +1150,7 @@ public class MainActivity extends BaseActivity {
                     startActivity(intent);
                     return true;
                 }
+                exposeJSInterface(url);
                 return false;
             }
 
@@ -1178,6 +1207,11 @@ public class MainActivity extends BaseActivity {
         private void setAppVersion() {
             String jsFunction = String.format("javascript:appVersion('%s')", "2.6.9");
             callWebJsFunction(jsFunction);
+        }
+
+        //放進 js 單引號字串的文字：跳脫反斜線、單引號與換行
+        private String jsText(String text) {
+            return String.valueOf(text).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
         }
 
         public void callWebJsFunction(String functionName) {

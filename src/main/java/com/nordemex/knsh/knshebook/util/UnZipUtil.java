@@ -82,16 +82,17 @@ public class UnZipUtil
                 }
 
                 // Start extract
-                BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(this.targetDir + "/" + name));
-                BufferedInputStream input = new BufferedInputStream(zipArchive.getInputStream(entry));
-                // Copies in 1 KB chunks until read returns -1.
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while((len = input.read(buffer)) != -1)
+                try(BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(this.targetDir + "/" + name));
+                    BufferedInputStream input = new BufferedInputStream(zipArchive.getInputStream(entry)))
                 {
-                    output.write(buffer, 0, len);
+                    // Copies in 1 KB chunks until read returns -1.
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while((len = input.read(buffer)) != -1)
+                    {
+                        output.write(buffer, 0, len);
+                    }
                 }
-                output.close();
             }
         }
         // Releases the archive's file handle once every entry has been processed.

@@ -2,17 +2,21 @@ package com.nordemex.knsh.knshebook.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.nordemex.knsh.knshebook.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 public class AppStartTest extends AppTestBase {
@@ -33,6 +37,13 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
+    public void startedWithoutUrlShowsNothingAndDoesNotCrash() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controllers.add(controller);
+        assertNull(shadowOf((WebView) controller.get().findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
     public void loginHeaderShowsOnSignInPageAndCloseGoesHome() {
         start();
         ShadowWebView web = shadowOf(webView());
@@ -49,11 +60,15 @@ public class AppStartTest extends AppTestBase {
     public void backKeyGoesBackInWebViewHistory() {
         start();
         ShadowWebView web = shadowOf(webView());
-        web.setCanGoBack(false);
+        web.pushEntryToHistory("file:///android_asset/download.html");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(0, web.getGoBackInvocations());
-        web.setCanGoBack(true);
+        web.getWebViewClient().shouldOverrideUrlLoading(webView(), "https://example.com/sign-in");
+        web.pushEntryToHistory("https://example.com/sign-in");
+        assertNull(web.getJavascriptInterface("JSInterface"));
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, web.getGoBackInvocations());
+        assertEquals("file:///android_asset/download.html", webView().getOriginalUrl());
+        assertSame(js, web.getJavascriptInterface("JSInterface"));
     }
 }

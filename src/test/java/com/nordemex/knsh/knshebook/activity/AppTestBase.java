@@ -45,7 +45,7 @@ public abstract class AppTestBase {
     protected final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
     protected MainActivity activity;
     protected MainActivity.JSInterface js;
-    private HttpServer server;
+    private final List<HttpServer> servers = new ArrayList<>();
 
     protected MainActivity.JSInterface start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
@@ -72,7 +72,7 @@ public abstract class AppTestBase {
         for (Class<?> table : new Class<?>[]{Book.class, BookDtl.class, UserRecord.class}) {
             TableUtils.clearTable(source, table);
         }
-        if (server != null) {
+        for (HttpServer server : servers) {
             server.stop(0);
         }
     }
@@ -93,6 +93,25 @@ public abstract class AppTestBase {
             calls.add(item.msg);
         }
         return calls;
+    }
+
+    /** The text of a single-quoted JavaScript string literal's body, as the page reads it. */
+    protected static String unquote(String literal) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < literal.length(); i++) {
+            char c = literal.charAt(i);
+            if (c == '\\') {
+                c = literal.charAt(++i);
+                if (c == 'u') {
+                    c = (char) Integer.parseInt(literal.substring(i + 1, i + 5), 16);
+                    i += 4;
+                } else if (c == 'n') {
+                    c = '\n';
+                }
+            }
+            text.append(c);
+        }
+        return text.toString();
     }
 
     protected File downloads(String path) {
@@ -123,7 +142,8 @@ public abstract class AppTestBase {
 
     /** Starts a server on localhost that answers every request with the handler; returns its URL. */
     protected String serve(HttpHandler handler) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        servers.add(server);
         server.createContext("/", handler);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";

@@ -74,12 +74,21 @@ public class BooksTest extends AppTestBase {
     }
 
     @Test
-    public void failedDownloadShowsToastAndDoesNotUnzip() throws Exception {
+    public void failedDownloadOrUnzipShowsToastAndListsNoBook() throws Exception {
         start();
         String url = serve(exchange -> answer(exchange, 500, new byte[0]));
         js.downloadFile("c4", url, String.format(BOOK, "c4"), "{}");
         waitFor(() -> "下載失敗".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(jsCalls().contains("javascript:unZipFinish('c4')"));
+
+        ShadowToast.reset();
+        String notZip = serve(exchange -> answer(exchange, 200, "not a zip".getBytes(StandardCharsets.UTF_8)));
+        js.downloadFile("c6", notZip, String.format(BOOK, "c6"), "{}");
+        waitFor(() -> "下載失敗".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(jsCalls().contains("javascript:downloadFinish('c6')"));
+        assertFalse(jsCalls().contains("javascript:unZipFinish('c6')"));
+        js.getBookList();
+        assertEquals("javascript:localBookList('[]','[]','[]')", lastJs());
     }
 
     @Test

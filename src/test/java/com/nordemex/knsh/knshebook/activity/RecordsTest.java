@@ -26,7 +26,7 @@ public class RecordsTest extends AppTestBase {
         String prefix = "javascript:window.ipcRenderer.send('setUserRecordFromApp', '";
         assertTrue(call, call.startsWith(prefix));
         String list = call.substring(prefix.length(), call.indexOf("', '", prefix.length()));
-        return new Gson().fromJson(list, new TypeToken<List<UserRecord>>() {
+        return new Gson().fromJson(unquote(list), new TypeToken<List<UserRecord>>() {
         }.getType());
     }
 
@@ -67,13 +67,14 @@ public class RecordsTest extends AppTestBase {
     public void updateRewritesFileAndPicturesAndReportsMerge() throws Exception {
         start();
         write(downloads("userTempImage/a.png"), "A");
-        UserRecord record = save("u1", "log", "{\"images\":[\"a.png\"]}");
+        UserRecord record = save("u1", "Tom's \\\"log\\\"", "{\"images\":[\"a.png\"]}");
+        assertEquals("Tom's \"log\"", record.log_name);
 
         String update = "{\"id\":\"" + record.id + "\",\"update_time\":\"2030-01-01 00:00:00\"}";
         js.updateANRecord(update, "{\"images\":[],\"page\":9}", "true");
-        assertEquals("javascript:window.ipcRenderer.send('mergeCloudDataFinish', 'success', 'log')", lastJs());
-        assertEquals("{\"images\":[],\"page\":9}", read(downloads("userRecord/u1/log.json")));
-        assertFalse(downloads("userRecord/u1/log/a.png").exists());
+        assertEquals("javascript:window.ipcRenderer.send('mergeCloudDataFinish', 'success', 'Tom\\'s \"log\"')", lastJs());
+        assertEquals("{\"images\":[],\"page\":9}", read(downloads("userRecord/u1/Tom's \"log\".json")));
+        assertFalse(downloads("userRecord/u1/Tom's \"log\"/a.png").exists());
         assertEquals("2030-01-01 00:00:00", records("u1").get(0).update_time);
 
         js.updateANRecord("{\"id\":\"" + record.id + "\"}", "{\"images\":[]}", "false");

@@ -3,6 +3,7 @@ package com.nordemex.knsh.knshebook.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Navigation, sign-in and the pages' other calls. */
 public class WebViewTest extends AppTestBase {
@@ -45,12 +47,15 @@ public class WebViewTest extends AppTestBase {
     public void signInResultGoesHomeAndIsHandedOnOnce() {
         start();
         WebViewClient client = shadowOf(webView()).getWebViewClient();
-        client.onPageStarted(webView(), "uniwebview://message?token=abc", null);
+        assertFalse(overrides(client, "https://cloud.publisher.example/Auth/SignUp.asp"));
+        assertNull(shadowOf(webView()).getJavascriptInterface("JSInterface"));
+        client.onPageStarted(webView(), "uniwebview://message?token=abc&name=O'Neil", null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("file:///android_asset/download.html", shadowOf(webView()).getLastLoadedUrl());
+        assertSame(js, shadowOf(webView()).getJavascriptInterface("JSInterface"));
 
         js.checkSingleLogin();
-        assertEquals("javascript:singleLoginResult('uniwebview://message?token=abc')", lastJs());
+        assertEquals("javascript:singleLoginResult('uniwebview://message?token=abc&name=O\\'Neil')", lastJs());
         js.checkSingleLogin();
         assertEquals(1, jsCalls().stream().filter(call -> call.startsWith("javascript:singleLoginResult")).count());
 
@@ -76,15 +81,21 @@ public class WebViewTest extends AppTestBase {
     @Test
     public void loginAndRecordApiPostAndHandOnTheAnswer() throws Exception {
         start();
+        AtomicReference<String> received = new AtomicReference<>();
         String url = serve(exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            received.set(body);
             boolean fail = exchange.getRequestURI().getPath().equals("/fail");
             answer(exchange, fail ? 500 : 200, (exchange.getRequestMethod() + body).getBytes(StandardCharsets.UTF_8));
         });
         js.loginKnsh(url + "login");
         assertEquals("javascript:knshLoginResult('POST')", lastJs());
+        js.loginKnsh(url + "fail");
+        assertEquals("javascript:knshLoginResult('')", lastJs());
         js.saveRecordApi(url + "save", "{\"a\":1}");
         assertEquals("javascript:saveApiResponse('POST{\"a\":1}','')", lastJs());
+        js.saveRecordApi(url + "save", "{\"a\":\"書\"}");
+        assertEquals("{\"a\":\"書\"}", received.get());
         js.saveRecordApi(url + "fail", "{}");
         assertEquals("javascript:saveApiResponse('','404')", lastJs());
     }

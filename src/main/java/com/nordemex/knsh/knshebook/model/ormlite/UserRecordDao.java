@@ -74,9 +74,11 @@ public class UserRecordDao extends BaseDao<UserRecord, String> {
         Log.d(TAG, "更新存檔資訊...");
         UserRecord userRecord = null;
         try {
-            // The id must exist. queryForId returns null for an unknown id, and only SQLException
-            // is caught here.
+            // queryForId returns null for an unknown id, and then so does this.
             userRecord = getDao().queryForId(id);
+            if (userRecord == null) {
+                return null;
+            }
             // cacheTime is refreshed on every update, together with update_time.
             userRecord.setCacheTime(new Date());
             userRecord.update_time = update_time;
@@ -101,9 +103,11 @@ public class UserRecordDao extends BaseDao<UserRecord, String> {
         Log.d(TAG, "更新存檔狀態...");
         UserRecord userRecord = null;
         try {
-            // The id must exist, because a null result is dereferenced and only SQLException is
-            // caught.
+            // queryForId returns null for an unknown id, and then so does this.
             userRecord = getDao().queryForId(id);
+            if (userRecord == null) {
+                return null;
+            }
             userRecord.setCacheTime(new Date());
             userRecord.save_staus = save_staus;
             userRecord.update_time = update_time;
