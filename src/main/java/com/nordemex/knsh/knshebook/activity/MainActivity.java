@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
             }
-            String jsFunction = String.format("javascript:window.ipcRenderer.send('copyInsertImageFinish')");
+            String jsFunction = "javascript:window.ipcRenderer.send('copyInsertImageFinish')";
             callWebJsFunction(jsFunction);
         }
 
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity {
             Tool.deleteFile(delDir);
             Tool.deleteFile(file);
 
-            String jsFunction = String.format("javascript:window.ipcRenderer.send('deleteUserRecordFinish')");
+            String jsFunction = "javascript:window.ipcRenderer.send('deleteUserRecordFinish')";
             callWebJsFunction(jsFunction);
         }
 
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity {
             String targetPath = "userRecordAuto" + "/" + obj.book_id + '/' + obj.log_name;
             checkImageWhenSave(saveDataObj.images, targetPath);
 
-            String jsFunction = String.format("javascript:window.ipcRenderer.send('autoSaveFinish')");
+            String jsFunction = "javascript:window.ipcRenderer.send('autoSaveFinish')";
             callWebJsFunction(jsFunction);
         }
 
@@ -547,10 +547,10 @@ public class MainActivity extends BaseActivity {
                                 return;
                             }
                             File f = new File(path);
-                            Long size = Long.parseLong(String.valueOf(f.length()));
+                            long size = f.length();
                             Log.d(TAG, "檔案大小: " + size + ", 限制大小: " + imageLimit);
                             if (size > imageLimit) {
-                                String jsFunction = String.format("javascript:window.ipcRenderer.send('mobileImageOverSize')");
+                                String jsFunction = "javascript:window.ipcRenderer.send('mobileImageOverSize')";
                                 callWebJsFunction(jsFunction);
                             } else {
                                 //複製圖片，並且回傳給js
@@ -959,8 +959,7 @@ public class MainActivity extends BaseActivity {
             @Override
             protected String doInBackground(String... f_url) {
                 try {
-                    String mUrl = f_url[0];
-                    URL url = new URL(mUrl);
+                    URL url = new URL(f_url[0]);
 
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
@@ -989,7 +988,7 @@ public class MainActivity extends BaseActivity {
                         if (percent != lastPercent
                                 && (System.currentTimeMillis() - lastCall > 100)) {
                             lastCall = System.currentTimeMillis();
-                            publishProgress((double) (percent / 100.0));
+                            publishProgress(percent / 100.0);
                             lastPercent = percent;
                         }
                         output.write(data, 0, count);
@@ -1060,7 +1059,6 @@ public class MainActivity extends BaseActivity {
                 contentId = params[0];
                 filePath = params[1];
                 destinationPath = params[2];
-                File destinationFolder = new File(filePath);
                 try {
                     String tempDestinationFolder = destinationPath + "/";
                     UnZipUtil unZipUtil = new UnZipUtil(filePath, tempDestinationFolder);
@@ -1179,7 +1177,7 @@ public class MainActivity extends BaseActivity {
                     showKnshLoginHeader(true);
                 }
                 setAppVersion();
-                String jsFunction = String.format("javascript:window.isApp = true");
+                String jsFunction = "javascript:window.isApp = true";
                 callWebJsFunction(jsFunction);
             }
 
