@@ -436,8 +436,8 @@ public class MainActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void deleteANRecordFromDB(String book_id) {
-            UserRecord obj = mUserRecordDao.deleteRecord(book_id);
+        public void deleteANRecordFromDB(String id) {
+            UserRecord obj = mUserRecordDao.deleteRecord(id);
             deleteANRecordFile(obj);
         }
 
@@ -528,10 +528,10 @@ public class MainActivity extends BaseActivity {
 
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_PICK);
-            launchSomeActivity.launch(intent);
+            pickImageLauncher.launch(intent);
         }
 
-        ActivityResultLauncher<Intent> launchSomeActivity = registerForActivityResult(
+        ActivityResultLauncher<Intent> pickImageLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == Activity.RESULT_OK) {

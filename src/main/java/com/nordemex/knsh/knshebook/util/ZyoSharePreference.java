@@ -16,12 +16,12 @@ public class ZyoSharePreference {
         return context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
     }
 
-    public static void setValue(Context context, String _key, String  _pref_key) {
+    public static void setValue(Context context, String _key, String  _value) {
 
         SharedPreferences sp = getSharedPreferences(context);
 
         // A null value removes the key, so getStringValue then returns "" instead of null.
-        if(_pref_key == null){
+        if(_value == null){
 
             sp.edit().remove(_key).apply();
 
@@ -29,27 +29,27 @@ public class ZyoSharePreference {
 
             // apply() updates memory at once and writes to disk asynchronously, without reporting
             // failure.
-            sp.edit().putString(_key, _pref_key).apply();
+            sp.edit().putString(_key, _value).apply();
 
         }
 
     }
 
-    public static void setValue(Context context, String _key, int _pref_key) {
+    public static void setValue(Context context, String _key, int _value) {
 
-        getSharedPreferences(context).edit().putInt(_key, _pref_key).apply();
-
-    }
-
-    public static void setValue(Context context, String _key, long _pref_key) {
-
-        getSharedPreferences(context).edit().putLong(_key, _pref_key).apply();
+        getSharedPreferences(context).edit().putInt(_key, _value).apply();
 
     }
 
-    public static void setValue(Context context, String _key, boolean _pref_key) {
+    public static void setValue(Context context, String _key, long _value) {
 
-        getSharedPreferences(context).edit().putBoolean(_key, _pref_key).apply();
+        getSharedPreferences(context).edit().putLong(_key, _value).apply();
+
+    }
+
+    public static void setValue(Context context, String _key, boolean _value) {
+
+        getSharedPreferences(context).edit().putBoolean(_key, _value).apply();
 
     }
 

@@ -144,13 +144,12 @@ public class UserRecordDao extends BaseDao<UserRecord, String> {
     /**
      * 依ID刪除存檔
      *
-     * @param user_id
+     * @param id
      */
-    public void delete(String user_id) {
+    public void delete(String id) {
         Log.d(TAG, "刪除存檔資訊...");
         try {
-            // The argument is matched against the primary key id, not the user_id column.
-            getDao().deleteById(user_id);
+            getDao().deleteById(id);
             Log.d(TAG, "刪除存檔資訊成功");
         } catch (SQLException e) {
             Log.d(TAG, "刪除存檔資訊失敗");
