@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mBinding = DataBindingUtil.setContentView(MainActivity.this, R.layout.activity_main);
-        ZyoSharePreference.setValue(MainActivity.this, "LAST_OPEN_TIME", System.currentTimeMillis());
+        ZyoSharePreference.setValue(MainActivity.this, ZyoSharePreference.SP_KEY_LAST_OPEN_TIME, System.currentTimeMillis());
         mBookCacheDao = new BookCacheDao(MainActivity.this);
         mBookDtlCacheDao = new BookDtlCacheDao(MainActivity.this);
         mUserRecordDao = new UserRecordDao(MainActivity.this);
