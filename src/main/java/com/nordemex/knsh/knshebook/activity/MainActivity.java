@@ -179,8 +179,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void backToHomePage() {
-        exposeJSInterface("file:///android_asset/download.html");
-        mBinding.webView.loadUrl("file:///android_asset/download.html");
+        exposeJSInterface(WelcomeActivity.HOME_PAGE_URL);
+        mBinding.webView.loadUrl(WelcomeActivity.HOME_PAGE_URL);
         showKnshLoginHeader(false);
     }
 
